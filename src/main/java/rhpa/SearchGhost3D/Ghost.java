@@ -31,8 +31,9 @@ class Ghost {
 	/** The ghost sits 108*m_distance design pixels from the centre, on its angle less the compass rotation. */
 	void Draw(Canvas canvas,Bitmap ghost,int rotate,int centerX,int centerY,float zoomz){
 		double angle = Math.toRadians(m_angle-rotate);
-		float x = centerX+(float)(108*m_distance*zoomz*Math.sin(angle));
-		float y = centerY-(float)(108*m_distance*zoomz*Math.cos(angle));
+		double radius = 108*m_distance*zoomz;
+		float x = centerX+(float)(radius*Math.sin(angle));
+		float y = centerY-(float)(radius*Math.cos(angle));
 		float half = ghost.getWidth()*zoomz/2;
 		Paint m_paint = new Paint();
 		m_paint.setAlpha(m_strength);
