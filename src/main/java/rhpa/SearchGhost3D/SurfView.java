@@ -128,7 +128,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback{
 					}
 					
 				}
-				if(ZoomInt(70)<(int)event.getY() && (int)event.getY()<=ZoomInt(800)){
+				if(ZoomInt(70)<(int)event.getY() && (int)event.getY()<=ZoomInt(705)){
 					//설명
 					AlertDialog.Builder dialog = new AlertDialog.Builder(m_SearchGhost3DActivity);
 					if(ZoomInt(70)<(int)event.getY() && (int)event.getY()<=ZoomInt(445)){
@@ -242,7 +242,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback{
 	class DrawThread extends Thread{
 
 		SurfaceHolder mHolder;		
-		boolean bExit;
+		volatile boolean bExit;
 		int mWidth,mHeight;
 		
 		int temp;
