@@ -55,7 +55,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback{
 		mHolder=getHolder();
 		mHolder.addCallback(this);	
 		
-		mCalculateGhost = new CalculateGhost();;
+		mCalculateGhost = new CalculateGhost();
 		
 	}
 	public void surfaceCreated(SurfaceHolder holder) {
