@@ -393,7 +393,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback{
 				
 				
 				try{
-					Thread.sleep(20);
+					Thread.sleep(DELAY);
 				}catch(Exception e){					
 				}
 			}
