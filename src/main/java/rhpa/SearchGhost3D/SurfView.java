@@ -352,7 +352,7 @@ class SurfView extends SurfaceView implements SurfaceHolder.Callback{
 					int y2;
 					
 					//주파수 스펙트럼
-					for(int j=0;j<24;j++){
+					for(int j=0;j<CalculateGhost.HISTORY;j++){
 						m_paint.setColor(Color.GREEN);
 						m_paint.setAlpha(j*10+15);		
 					
